@@ -69,11 +69,11 @@ public class ApiClient {
 	}
 
 	private static String getCampusStoryServiceAbsUrl(String revUrl) {
-		return "http://203.0.113.10:13349/CampusStoryService/" + revUrl;
+		return com.jallario.campusstory.webservice.Constants.BASE_ADDRESS + revUrl;
 	}
 
 	private static String getDataStatisticsServiceAbsUrl(String revUrl) {
-		return "http://203.0.113.10:13348/DataStatisticsService/" + revUrl;
+		return "http://" + System.getProperty("campusstory.host", "203.0.113.10") + ":13348/DataStatisticsService/" + revUrl;
 	}
 
 	private static String getCookie(Context context) {

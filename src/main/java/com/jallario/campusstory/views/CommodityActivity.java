@@ -302,7 +302,7 @@ public class CommodityActivity extends BaseActivity
 										{
 											isPraised = false;
 											ivPraiseIcon.setBackgroundResource(R.drawable.icon_like_disable);
-											Toast.makeText(context, R.string.message_praise_failed,
+											Toast.makeText(context, R.string.message_cancel_success,
 												Toast.LENGTH_SHORT).show();
 										}
 									});

@@ -253,7 +253,7 @@ public class JobActivity extends BaseActivity {
 											ivPraiseIcon
 											.setBackgroundResource(R.drawable.icon_like_disable);
 											Toast.makeText(context,
-													R.string.message_praise_failed,
+													R.string.message_cancel_success,
 													Toast.LENGTH_SHORT).show();
 										}
 									});

@@ -40,8 +40,8 @@ public class QRCodeActivity extends BaseActivity {
 		
 		ivAndroidQRCode = (ImageView) findViewById(R.id.ivAndroidQRCode);
 		ivIOSQRCode = (ImageView) findViewById(R.id.ivIOSQRCode);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:5566/app/qrcode/qrcode_android.png", ivAndroidQRCode, options);
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:5566/app/qrcode/qrcode_ios.png", ivIOSQRCode, options);
+		ImageLoader.getInstance().displayImage("http://" + System.getProperty("campusstory.host", "203.0.113.10") + ":5566/app/qrcode/qrcode_android.png", ivAndroidQRCode, options);
+		ImageLoader.getInstance().displayImage("http://" + System.getProperty("campusstory.host", "203.0.113.10") + ":5566/app/qrcode/qrcode_ios.png", ivIOSQRCode, options);
 	}
 	
 	@Override

@@ -273,9 +273,7 @@ public class RentActivity extends BaseActivity {
 										public void run() {
 											isPraised=false;
 											ivPraiseIcon.setBackgroundResource(R.drawable.icon_like_disable);
-											// The cancel path shows message_praise_failed as its
-											// success toast.
-											Toast.makeText(context, R.string.message_praise_failed, Toast.LENGTH_SHORT).show();
+											Toast.makeText(context, R.string.message_cancel_success, Toast.LENGTH_SHORT).show();
 										}
 									});
 								} catch (final AppException e) {

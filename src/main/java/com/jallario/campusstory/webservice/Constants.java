@@ -10,7 +10,7 @@ public class Constants {
 	public static final String CONTENT_TYPE = "application/json";
 
 	/** 服务器地址 */
-	public static final String BASE_ADDRESS = "http://203.0.113.10:13349/CampusStoryService/";
+	public static final String BASE_ADDRESS = "http://" + System.getProperty("campusstory.host", "203.0.113.10") + ":13349/CampusStoryService/";
 
 	/** 回复的结果的id */
 	public static final String FIELD_RESULT = "Result";
