@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TabHost;
 
 import com.jallario.campusstory.domain.User;
+import com.jallario.campusstory.service.UserService;
 
 import java.util.function.BooleanSupplier;
 
@@ -80,6 +81,16 @@ public abstract class AppTestCase {
 		User user = new User();
 		user.setId(userId);
 		SettingsManager.setUser(context(), user);
+	}
+
+	/** Registers a fresh account (password 123456) with the stand-in through UserService; the user comes back with its Id. */
+	protected static User newUser() throws Exception {
+		User user = new User();
+		user.setStudentId("u" + System.nanoTime() % 1000000000);
+		user.setPassword("123456");
+		user.setNickName("新人");
+		user.setCampusId(SettingsManager.getCampusId());
+		return UserService.getInstance().registrate(context(), user);
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
