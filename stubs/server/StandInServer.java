@@ -271,7 +271,6 @@ public class StandInServer implements HttpHandler {
 				throw new Fail("500001", "密码错误");
 			return open(u);
 		case "ChangePassword":
-			checkAccount(q.get("userId"));
 			u = account(q.get("userId"));
 			if (!u.get("Password").getAsString().equals(q.get("oldPassword")))
 				throw new Fail("500001", "原密码错误");

@@ -1,5 +1,6 @@
 package com.jallario.campusstory;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,11 +8,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.jallario.campusstory.domain.User;
 import com.jallario.campusstory.service.UserService;
+import com.jallario.campusstory.views.MainActivity;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -83,6 +95,15 @@ public abstract class AppTestCase {
 		SettingsManager.setUser(context(), user);
 	}
 
+	/** Types into / clicks the view with the id under root (an activity's decor view, a fragment's or a dialog's view). */
+	protected static void type(View root, int id, String text) {
+		((TextView) root.findViewById(id)).setText(text);
+	}
+
+	protected static void click(View root, int id) {
+		root.findViewById(id).performClick();
+	}
+
 	/** Registers a fresh account (password 123456) with the stand-in through UserService; the user comes back with its Id. */
 	protected static User newUser() throws Exception {
 		User user = new User();
@@ -91,6 +112,63 @@ public abstract class AppTestCase {
 		user.setNickName("新人");
 		user.setCampusId(SettingsManager.getCampusId());
 		return UserService.getInstance().registrate(context(), user);
+	}
+
+	/** Pulls the list as a finger would (the library sets it refreshing and calls its OnRefreshListener), then waits until it is done. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> void pull(PullToRefreshBase<V> list) throws ReflectiveOperationException {
+		Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		listener.setAccessible(true);
+		list.setRefreshing(false);
+		((PullToRefreshBase.OnRefreshListener<V>) listener.get(list)).onRefresh(list);
+		waitUntil(() -> !list.isRefreshing());
+	}
+
+	/** As pull(), for a list that pulls both ways: down gives the newer items, up the next page. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> void pull(PullToRefreshBase<V> list, boolean down) throws ReflectiveOperationException {
+		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		field.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<V> listener = (PullToRefreshBase.OnRefreshListener2<V>) field.get(list);
+		assertTrue("can't pull that way", down ? list.getMode().showHeaderLoadingLayout() : list.getMode().showFooterLoadingLayout());
+		list.setRefreshing(false);
+		if (down) {
+			listener.onPullDownToRefresh(list);
+		} else {
+			listener.onPullUpToRefresh(list);
+		}
+		waitUntil(() -> !list.isRefreshing());
+	}
+
+	/** Shows a tab of MainActivity and a page of its pager; returns the page's fragment once its view is there. */
+	protected static Fragment page(MainActivity main, int tab, int page) {
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(tab);
+		main.getSupportFragmentManager().executePendingTransactions();
+		Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		((ViewPager) host.getView().findViewById(R.id.viewPager)).setCurrentItem(page);
+		Fragment[] found = new Fragment[1];
+		waitUntil(() -> (found[0] = host.getChildFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + page)) != null && found[0].getView() != null);
+		return found[0];
+	}
+
+	/** The items a list shows, without its header and footer rows. */
+	protected static List<Object> rows(ListView list) {
+		List<Object> rows = new ArrayList<>();
+		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+			rows.add(list.getItemAtPosition(i));
+		}
+		return rows;
+	}
+
+	/** The view of the i-th item row (header rows not counted). */
+	protected static View row(ListView list, int i) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+	}
+
+	protected static void tapRow(ListView list, int i) {
+		int position = list.getHeaderViewsCount() + i;
+		list.performItemClick(row(list, i), position, list.getItemIdAtPosition(position));
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {

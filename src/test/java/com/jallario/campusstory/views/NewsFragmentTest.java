@@ -1,0 +1,46 @@
+package com.jallario.campusstory.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jallario.campusstory.AppTestCase;
+import com.jallario.campusstory.R;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+
+public class NewsFragmentTest extends AppTestCase {
+
+	@Test
+	public void indicatorTabsShowTheirPages() {
+		MainActivity main = start(MainActivity.class, null);
+		Fragment news = main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		ViewGroup indicator = news.getView().findViewById(R.id.indicator);
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) indicator.getChildAt(0)).getChildAt(0);
+		int[] titles = {R.string.news_tab_headlines, R.string.news_tab_internet, R.string.news_tab_original};
+		assertEquals(3, tabs.getChildCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(main.getString(titles[i]), ((TextView) tabs.getChildAt(i)).getText().toString());
+			assertEquals(i == 0, tabs.getChildAt(i).isSelected());
+		}
+
+		tabs.getChildAt(1).performClick();
+		assertEquals(1, ((ViewPager) news.getView().findViewById(R.id.viewPager)).getCurrentItem());
+		assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
+		ListView internet = ArticlesListFragmentTest.articles(main, 0, 1, 3).getRefreshableView();
+		assertEquals(Arrays.asList("13", "14", "15"), ArticlesListFragmentTest.ids(internet));
+		assertEquals(Collections.singleton("13"), ArticlesListFragmentTest.tapAds(ArticlesListFragmentTest.ads(internet, 1)));
+
+		tabs.getChildAt(2).performClick();
+		assertTrue(page(main, 0, 2) instanceof BullshitsListFragment);
+		assertTrue(tabs.getChildAt(2).isSelected());
+	}
+}
