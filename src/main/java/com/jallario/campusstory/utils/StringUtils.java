@@ -1,8 +1,6 @@
 package com.jallario.campusstory.utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -29,7 +27,7 @@ public class StringUtils {
 		} else if (minutes < 30 * 24 * 60) {
 			return minutes / (24 * 60) + "天前";
 		}
-		return new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date);
+		return ConvertUtils.formatDate(date, "yyyy-MM-dd");
 	}
 
 	/**
