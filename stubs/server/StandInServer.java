@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's JSON web service (CampusStoryService, DataStatisticsService and the QR code
- * pictures), which can't be had. Written from the app's calls alone (SERVER.md): it keeps its data in
+ * pictures), which can't be had. Written from the app's calls alone (README.md): it keeps its data in
  * memory, starting from stubs/seed.json, and listens on 127.0.0.1 ports 13349, 13348 and 5566.
  */
 package server;
@@ -248,7 +248,7 @@ public class StandInServer implements HttpHandler {
 		case "GetModules":
 			return page(data("module"), null, q, false);
 		case "GetComments":
-			return page(filter("comment", "ItemType", alias(q.get("commentType")), "ItemId", q.get("id")), null, q, false);
+			return page(filter("comment", "ItemType", q.get("commentType"), "ItemId", q.get("id")), null, q, false);
 		case "SubmitOrUpdateComment":
 			add("comment", b.getAsJsonObject("comment"));
 			return null;
@@ -377,7 +377,6 @@ public class StandInServer implements HttpHandler {
 				o.add("HeadPortrait", u.get("HeadPortrait"));
 		}
 		if (kind.equals("comment")) {
-			o.addProperty("ItemType", alias(text(o, "ItemType")));
 			JsonObject target = find(text(o, "ItemType"), text(o, "ItemId"));
 			if (target != null)
 				increase(target, "CommentCount", 1);
@@ -464,7 +463,7 @@ public class StandInServer implements HttpHandler {
 	}
 
 	JsonObject find(String kind, String id) {
-		for (JsonObject o : data(alias(kind)))
+		for (JsonObject o : data(kind))
 			if (o.get("Id").getAsString().equals(id))
 				return o;
 		return null;
@@ -507,10 +506,6 @@ public class StandInServer implements HttpHandler {
 
 	static void increase(JsonObject o, String key, int d) {
 		o.addProperty(key, (o.has(key) ? o.get(key).getAsInt() : 0) + d);
-	}
-
-	static String alias(String kind) {
-		return "bullshit".equals(kind) ? "tucao" : kind;
 	}
 
 	static String text(JsonObject o, String key) {

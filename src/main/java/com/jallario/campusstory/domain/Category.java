@@ -14,4 +14,24 @@ public class Category {
 	private String ParentId;
 
 	private String Purpose;
+
+	public String getId() {
+		return Id;
+	}
+
+	public String getName() {
+		return Name;
+	}
+
+	public String getCode() {
+		return Code;
+	}
+
+	public String getParentId() {
+		return ParentId;
+	}
+
+	public String getPurpose() {
+		return Purpose;
+	}
 }

@@ -45,8 +45,6 @@ public class NewsFragment extends Fragment implements ControlProgressInterface {
 		
 		// 检查变量并恢复
 		if (savedInstanceState != null) {
-			// Only restored here; onSaveInstanceState writes nothing under this key, so it is
-			// always 0 in practice.
 			currentPageIndex = savedInstanceState.getInt(CURRENT_PAGE_INDEX, 0);
 		}
 		
@@ -77,6 +75,9 @@ public class NewsFragment extends Fragment implements ControlProgressInterface {
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		if (viewPager != null) {
+			outState.putInt(CURRENT_PAGE_INDEX, viewPager.getCurrentItem());
+		}
 		super.onSaveInstanceState(outState);
 	}
 

@@ -52,6 +52,12 @@ public class MoreFragmentTest extends AppTestCase {
 		return start(cls, intent);
 	}
 
+	/** A value on the right of a row shows whole, inside the row's padding. */
+	private static void assertInsideRow(View value) {
+		View row = (View) value.getParent();
+		assertTrue(value.getWidth() > 0 && value.getRight() <= row.getWidth() - row.getPaddingRight());
+	}
+
 	@Test
 	public void checkUpdateSaysVersionIsNew() {
 		MainActivity activity = more();
@@ -69,6 +75,9 @@ public class MoreFragmentTest extends AppTestCase {
 			AlertDialog atStart = ShadowAlertDialog.getLatestAlertDialog();
 			atStart.dismiss();
 			waitUntil(() -> activity.findViewById(R.id.ivNewApp).getVisibility() == View.VISIBLE);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertInsideRow(activity.findViewById(R.id.tvVersionName));
+			assertInsideRow(activity.findViewById(R.id.ivNewApp));
 			activity.findViewById(R.id.trCheckAppUpdate).performClick();
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			assertNotSame(atStart, dialog);
@@ -105,9 +114,12 @@ public class MoreFragmentTest extends AppTestCase {
 			MainActivity activity = more();
 			TextView size = activity.findViewById(R.id.tvCacheSize);
 			assertEquals("4.00KB", size.getText().toString());
+			assertInsideRow(size);
 			activity.findViewById(R.id.trClearCache).performClick();
 			waitForToast(R.string.message_clear_cache_success);
 			assertEquals("0B", size.getText().toString());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertInsideRow(size);
 			assertFalse(file.exists());
 		} finally {
 			ImageLoader.getInstance().resume();

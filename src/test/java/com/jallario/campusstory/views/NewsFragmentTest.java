@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class NewsFragmentTest extends AppTestCase {
 
@@ -42,5 +44,16 @@ public class NewsFragmentTest extends AppTestCase {
 		tabs.getChildAt(2).performClick();
 		assertTrue(page(main, 0, 2) instanceof BullshitsListFragment);
 		assertTrue(tabs.getChildAt(2).isSelected());
+	}
+
+	@Test
+	public void recreatedNewsTabComesBackOnItsPage() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		page(controller.get(), 0, 2);
+		// the pager's own saved state would hide whether NewsFragment saves its page
+		controller.get().findViewById(R.id.viewPager).setSaveEnabled(false);
+		controller.recreate();
+		Fragment news = controller.get().getSupportFragmentManager().findFragmentById(R.id.realtabcontent);
+		assertEquals(2, ((ViewPager) news.getView().findViewById(R.id.viewPager)).getCurrentItem());
 	}
 }
