@@ -125,8 +125,14 @@ public abstract class AppTestCase {
 	}
 
 	/** As pull(), for a list that pulls both ways: down gives the newer items, up the next page. */
-	@SuppressWarnings("unchecked")
 	protected static <V extends View> void pull(PullToRefreshBase<V> list, boolean down) throws ReflectiveOperationException {
+		startPull(list, down);
+		waitUntil(() -> !list.isRefreshing());
+	}
+
+	/** Starts that pull and leaves it running. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> void startPull(PullToRefreshBase<V> list, boolean down) throws ReflectiveOperationException {
 		Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		field.setAccessible(true);
 		PullToRefreshBase.OnRefreshListener2<V> listener = (PullToRefreshBase.OnRefreshListener2<V>) field.get(list);
@@ -137,7 +143,6 @@ public abstract class AppTestCase {
 		} else {
 			listener.onPullUpToRefresh(list);
 		}
-		waitUntil(() -> !list.isRefreshing());
 	}
 
 	/** Shows a tab of MainActivity and a page of its pager; returns the page's fragment once its view is there. */

@@ -140,7 +140,8 @@ public class AccountAppealDialogFragment extends DialogFragment {
 		@Override
 		protected void onPostExecute(Object result) {
 			// If the fragment has been detached by the time the request ends, the result is
-			// dropped and no UI is touched.
+			// dropped and only the progress dialog is closed.
+			dlg.dismiss();
 			if (AccountAppealDialogFragment.this.getActivity() != null) {
 				if (AppException.class.isInstance(result)) {
 					AppException e = (AppException) result;
@@ -152,7 +153,6 @@ public class AccountAppealDialogFragment extends DialogFragment {
 							R.string.message_submit_account_appeal_success,
 							Toast.LENGTH_SHORT).show();
 				}
-				dlg.dismiss();
 				super.onPostExecute(result);
 			}
 

@@ -93,9 +93,21 @@ public class ArticleActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// 重新加载在onStop中取消的任务
+		if (articleDetails == null) {
+			loadDetails();
+		}
+		if (SettingsManager.isLogin(context)) {
+			loadPraise();
+		}
+	}
+
+	@Override
 	protected void onStop() {
-		// Tasks are nulled after cancelling; praiseTask is left to finish so a started praise or
-		// cancel is not lost.
+		// Tasks are nulled after cancelling, and onRestart loads again; praiseTask is left to
+		// finish so a started praise or cancel is not lost.
 		if (loadDetailsTask != null && !loadDetailsTask.isCancelled()) {
 			loadDetailsTask.cancel(true);
 			loadDetailsTask = null;
@@ -416,6 +428,8 @@ public class ArticleActivity extends BaseActivity {
 							SettingsManager.getUserId(context), id);
 				}
 				result = isPraised;
+			} catch (RuntimeException e) {
+				result = AppException.run(e);
 			} catch (Exception e) {
 				result = e;
 			}

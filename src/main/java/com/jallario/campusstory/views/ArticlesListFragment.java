@@ -163,7 +163,7 @@ public class ArticlesListFragment extends Fragment {
 	@Override
 	public void onPause() {
 		// Cancelled tasks are dropped here, and onResume starts fresh ones only for lists that are
-		// still empty.
+		// still empty; a cancelled pull ends its refresh, so the list can be pulled again.
 		if (loadArticleTask != null && !loadArticleTask.isCancelled()) {
 			loadArticleTask.cancel(true);
 			loadArticleTask = null;
@@ -178,12 +178,14 @@ public class ArticlesListFragment extends Fragment {
 				&& !loadNextPageArticlesTask.isCancelled()) {
 			loadNextPageArticlesTask.cancel(true);
 			loadNextPageArticlesTask = null;
+			plvArticle.onRefreshComplete();
 		}
 
 		if (loadLastestArticlesTask != null
 				&& !loadLastestArticlesTask.isCancelled()) {
 			loadLastestArticlesTask.cancel(true);
 			loadLastestArticlesTask = null;
+			plvArticle.onRefreshComplete();
 		}
 
 		super.onPause();
@@ -203,12 +205,14 @@ public class ArticlesListFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Retry after a failed first load; the reload panel is shown only when the first
-				// article page fails.
+				// article page fails. Ads already shown are not fetched again.
 				setUIState(STATE_LOADING);
 
 				loadArticles();
 
-				loadAds();
+				if (ads.size() == 0) {
+					loadAds();
+				}
 			}
 		});
 	}
@@ -305,8 +309,9 @@ public class ArticlesListFragment extends Fragment {
 
 	private void hideAdBar() {
 		// The ad bar is hidden by zero height instead of being removed, since it stays registered
-		// as a list header.
+		// as a list header. The new height is laid out at once.
 		adsViewPager.getLayoutParams().height = 0;
+		adsViewPager.requestLayout();
 	}
 
 	private void showAdBar() {

@@ -133,7 +133,7 @@ public class ChangePasswordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Object result) {
             // Specific exceptions are checked before AppException so each gets its own message;
-            // any other non-null result falls through to the success branch.
+            // only the null result of a successful change reaches the success branch.
             if (PasswordIncorrectException.class.isInstance(result)) {
                 Toast.makeText(context, R.string.message_password_incorrect, Toast.LENGTH_SHORT).show();
             } else if (AccountNotFoundException.class.isInstance(result)) {
@@ -177,6 +177,8 @@ public class ChangePasswordActivity extends BaseActivity {
 
             try {
                 userService.changePassword(context, userId, oldPassword, newPassword);
+            } catch (RuntimeException e) {
+                result = AppException.run(e);
             } catch (Exception e) {
                 result = e;
             }

@@ -200,6 +200,12 @@ public class CommentActivity extends BaseActivity
 
 	private void loadNextPageComment()
 	{
+		// While the first page is loading, a pull would ask for it again at offset 0
+		if (loadCommentTask != null && loadCommentTask.getStatus() != AsyncTask.Status.FINISHED)
+		{
+			pullListView.onRefreshComplete();
+			return;
+		}
 		loadNextPageCommentTask = new LoadNextPageCommentTask(context);
 		// The offset is the number of comments already shown, e.g. 20 held with a page size of 10
 		// asks for comments 20 to 29.

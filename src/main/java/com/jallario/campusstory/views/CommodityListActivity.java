@@ -63,6 +63,10 @@ public class CommodityListActivity extends BaseActivity {
 	 * Offset for the first load. It is never advanced here, so the first load always starts at 0.
 	 */
 	private int start = 0;
+	/**
+	 * True while the first load runs, so a resume meanwhile does not start a second one.
+	 */
+	private boolean isLoading;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +98,9 @@ public class CommodityListActivity extends BaseActivity {
 		// The first load runs only while the list is empty. When the user returns to this screen,
 		// the items already fetched are shown again instead of being fetched a second time.
 		if (commodityList.size() == 0) {
-			loadCommoditys();
+			if (!isLoading) {
+				loadCommoditys();
+			}
 		} else {
 			setVisibleByState(STATE_LOADED);
 		}
@@ -121,6 +127,7 @@ public class CommodityListActivity extends BaseActivity {
 	 */
 	private void loadCommoditys() {
 		setVisibleByState(STATE_LOADING);
+		isLoading = true;
 		executor.execute(new Runnable() {
 
 			@Override
@@ -133,6 +140,7 @@ public class CommodityListActivity extends BaseActivity {
 						public void run() {
 							// Appends rather than replaces. A retry after a failure starts from an
 							// empty list, so nothing is duplicated.
+							isLoading = false;
 							commodityList.addAll(data.getData());
 							commodityAdapter.notifyDataSetChanged();
 							setVisibleByState(STATE_LOADED);
@@ -144,6 +152,7 @@ public class CommodityListActivity extends BaseActivity {
 						
 						@Override
 						public void run() {
+							isLoading = false;
 							setVisibleByState(STATE_RELOAD);
 							e.makeToast(context.getApplicationContext());
 						}

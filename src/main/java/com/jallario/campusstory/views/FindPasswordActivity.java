@@ -161,6 +161,8 @@ public class FindPasswordActivity extends BaseActivity {
 			Object result = null;
 			try {
 				result = userService.findPassword(context, params[0]);
+			} catch (RuntimeException e) {
+				result = AppException.run(e);
 			} catch (Exception e) {
 				// The exception is returned instead of thrown, so it reaches onPostExecute on the
 				// UI thread.

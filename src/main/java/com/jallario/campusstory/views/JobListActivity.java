@@ -62,6 +62,10 @@ public class JobListActivity extends BaseActivity {
      */
     private int start = 0;
     /**
+     * True while loadJobs runs, so a resume meanwhile does not start a second load.
+     */
+    private boolean isLoading;
+    /**
      * Created on the main thread, so posted runnables touch the list and the views on the UI
      * thread.
      */
@@ -96,7 +100,9 @@ public class JobListActivity extends BaseActivity {
         // Loads only when nothing is shown yet, so coming back from a job detail screen keeps the
         // list and its scroll position.
         if (jobList.size() == 0) {
-            loadJobs();
+            if (!isLoading) {
+                loadJobs();
+            }
         } else {
             setVisibleByState(STATE_LOADED);
         }
@@ -119,6 +125,7 @@ public class JobListActivity extends BaseActivity {
      */
     private void loadJobs() {
         setVisibleByState(STATE_LOADING);
+        isLoading = true;
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -130,6 +137,7 @@ public class JobListActivity extends BaseActivity {
                         public void run() {
                             // The list backs the adapter and is changed only on the UI thread,
                             // followed by notifyDataSetChanged, as the adapter contract requires.
+                            isLoading = false;
                             jobList.addAll(data.getData());
                             jobAdapter.notifyDataSetChanged();
                             setVisibleByState(STATE_LOADED);
@@ -142,6 +150,7 @@ public class JobListActivity extends BaseActivity {
                         public void run() {
                             // On failure the reload panel replaces the list, and tapping it calls
                             // loadJobs again.
+                            isLoading = false;
                             setVisibleByState(STATE_RELOAD);
                             e.makeToast(context.getApplicationContext());
                         }

@@ -243,12 +243,13 @@ public class LiveFragment extends Fragment {
     }
 
     /**
-     * Maps an ad category to its detail screen. Any other category returns null, and startActivity
-     * then throws on the null intent.
+     * Maps an ad category to its detail screen: the rent, shop, cater and other lists all show
+     * rents. Any other category returns null, and startActivity then throws on the null intent.
      */
     private Intent createAdIntent(Ad ad) {
         Intent intent = null;
-        if ("live_rent".equals(ad.getCategoryCode())) {
+        if ("live_rent".equals(ad.getCategoryCode()) || "live_shop".equals(ad.getCategoryCode())
+                || "live_cater".equals(ad.getCategoryCode()) || "live_other".equals(ad.getCategoryCode())) {
             intent = new Intent(getActivity(), RentActivity.class);
             intent.putExtra("id", ad.getItemId());
             intent.putExtra("title", ad.getTitle());
@@ -265,11 +266,11 @@ public class LiveFragment extends Fragment {
     }
 
     /**
-     * Only the layout param is changed. The height takes effect on the next layout pass, since
-     * requestLayout is not called here.
+     * The height is changed and laid out at once, so an ad bar already on screen collapses.
      */
     private void hideAdBar() {
         adsViewPager.getLayoutParams().height = 0;
+        adsViewPager.requestLayout();
     }
 
     private void showAdBar() {

@@ -86,6 +86,12 @@ public class PublishBullshitsActivity extends BaseActivity{
 	 */
 	private String imageStorePath;
 	
+	/**
+	 * The path held before the camera was launched; it comes back when the camera returns no
+	 * photo.
+	 */
+	private String lastImageStorePath;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -198,6 +204,7 @@ public class PublishBullshitsActivity extends BaseActivity{
 											// The path is set before launch so the camera writes
 											// its image to this file, and onActivityResult then
 											// builds the thumbnail from that same path.
+											lastImageStorePath = imageStorePath;
 											imageStorePath = createImageFile();
 											takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(imageStorePath)));
 											startActivityForResult(takePictureIntent, REQUEST_CODE_TAKE_PHOTO);
@@ -296,10 +303,12 @@ public class PublishBullshitsActivity extends BaseActivity{
 		switch (requestCode) {
 		case REQUEST_CODE_TAKE_PHOTO:
 			// imageStorePath was set before the camera launched, so the thumbnail is read from
-			// that file.
+			// that file; without a photo the earlier path is kept.
 			if (resultCode == RESULT_OK) {
 				Bitmap bitmap = getThumb(imageStorePath);
 				doForAddImage(bitmap);
+			} else {
+				imageStorePath = lastImageStorePath;
 			}
 			break;
 		case REQUEST_CODE_SCAN_LOCAL_IMAGE:

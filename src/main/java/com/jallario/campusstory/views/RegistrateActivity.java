@@ -198,8 +198,10 @@ public class RegistrateActivity extends BaseFragmentActivity {
 			Object result = null;
 			try {
 				// Any exception, not only AppException, is returned as the result instead of being
-				// thrown.
+				// thrown; a runtime error comes back as an AppException.
 				result = userService.registrate(context, user);
+			} catch (RuntimeException e) {
+				result = AppException.run(e);
 			} catch (Exception e) {
 				result = e;
 			}

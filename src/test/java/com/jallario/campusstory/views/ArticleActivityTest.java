@@ -18,6 +18,10 @@ import com.jallario.campusstory.AppTestCase;
 import com.jallario.campusstory.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
@@ -70,6 +74,18 @@ public class ArticleActivityTest extends AppTestCase {
 		ArticleActivity missing = open("999999");
 		waitForToast(R.string.message_not_found_item_details);
 		assertTrue(missing.isFinishing());
+	}
+
+	@Test
+	public void pageLeftBeforeItLoadedLoadsOnReturn() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<ArticleActivity> controller = Robolectric.buildActivity(ArticleActivity.class,
+				new Intent(context(), ArticleActivity.class).putExtra(ArticleActivity.EXTRA_KEY_ID, "2")).setup();
+		click(controller.get().getWindow().getDecorView(), R.id.llComment);
+		controller.pause().stop().restart().start().resume();
+		background.runAll();
+		assertEquals(article("2").get("Url").getAsString(), loadedUrl(controller.get()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.jallario.campusstory.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,10 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StandInServer;
 
@@ -95,5 +100,15 @@ public class ArticlesListFragmentTest extends AppTestCase {
 		assertEquals(id, ids(list).get(0));
 		pull(plv, true);
 		assertEquals(13, rows(list).size());
+	}
+
+	@Test
+	public void pullCutShortByLeavingIsOverOnReturn() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		PullToRefreshListView plv = articles(controller.get(), 0, 0, 10);
+		ShadowPausedAsyncTask.overrideExecutor(new PausedExecutorService());
+		startPull(plv, true);
+		controller.pause().resume();
+		assertFalse(plv.isRefreshing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.jallario.campusstory.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jallario.campusstory.AppTestCase;
 import com.jallario.campusstory.R;
 
@@ -20,12 +22,14 @@ import java.util.List;
 
 import org.junit.Test;
 
+import server.StandInServer;
+
 public class LiveFragmentTest extends AppTestCase {
 
 	static final String PAGE = "http://127.0.0.1:13349/CampusStoryService/Page/";
 
 	@Test
-	public void gridCellsAndAdsOpenTheirScreens() {
+	public void gridCellsAndAdsOpenTheirScreens() throws Exception {
 		MainActivity activity = start(MainActivity.class, null);
 		((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		waitUntil(() -> activity.findViewById(R.id.gvModules) != null
@@ -56,6 +60,26 @@ public class LiveFragmentTest extends AppTestCase {
 		opened.sort(null);
 		assertEquals(Arrays.asList("CommodityActivity 奶茶第二杯半价 1", "JobActivity 周末家教兼职 1", "RentActivity 学校南门两室出租 1"),
 				opened);
+
+		// 购物的广告也打开它的店
+		JsonObject shop = new JsonObject();
+		shop.addProperty("PlaceCode", "live_privilege");
+		shop.addProperty("CategoryCode", "live_shop");
+		shop.addProperty("ItemId", "3");
+		shop.addProperty("Title", "校园文具店");
+		StandInServer.put("ad", shop);
+		MainActivity again = start(MainActivity.class, null);
+		((FragmentTabHost) again.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		waitUntil(() -> again.findViewById(R.id.adsViewPager) != null
+				&& ((ViewPager) again.findViewById(R.id.adsViewPager)).getAdapter().getCount() == 4);
+		ViewPager shopAds = again.findViewById(R.id.adsViewPager);
+		shopAds.setCurrentItem(3, false);
+		opened.clear();
+		for (int i = 0; i < shopAds.getChildCount(); i++) {
+			shopAds.getChildAt(i).performClick();
+			opened.add(describe(nextStartedActivity()));
+		}
+		assertTrue(opened.toString(), opened.contains("RentActivity 校园文具店 3"));
 
 		WebActivity web = start(WebActivity.class, module);
 		assertEquals("校车时刻", ((TextView) web.findViewById(R.id.tvTitle)).getText().toString());
