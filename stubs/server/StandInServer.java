@@ -23,6 +23,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -146,7 +147,7 @@ public class StandInServer implements HttpHandler {
 		if (raw != null)
 			for (String p : raw.split("&"))
 				if (p.indexOf('=') > 0)
-					q.put(p.substring(0, p.indexOf('=')), p.substring(p.indexOf('=') + 1));
+					q.put(p.substring(0, p.indexOf('=')), URLDecoder.decode(p.substring(p.indexOf('=') + 1), UTF_8));
 		byte[] body = ex.getRequestBody().readAllBytes(), out;
 		String type = "image/png";
 		if (path.contains("/Image/") || path.startsWith("/app/qrcode/"))

@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,6 +51,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 import org.apache.http.params.CoreProtocolPNames;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -195,6 +197,8 @@ public class ApiClient {
 						Thread.sleep(INTERVAL_RETRY);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw AppException.network(e);
 					}
 					continue;
 				}
@@ -214,6 +218,10 @@ public class ApiClient {
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+
+				if (client != null) {
+					client.getConnectionManager().shutdown();
 				}
 			}
 		} while (time < MAX_RETRY_TIMES);
@@ -281,6 +289,8 @@ public class ApiClient {
 					catch (InterruptedException e1)
 					{
 						e1.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw AppException.network(e);
 					}
 					continue;
 				}
@@ -310,6 +320,11 @@ public class ApiClient {
 					{
 						e.printStackTrace();
 					}
+				}
+
+				if (client != null)
+				{
+					client.getConnectionManager().shutdown();
 				}
 			}
 		} while (time < MAX_RETRY_TIMES);
@@ -367,6 +382,8 @@ public class ApiClient {
 						Thread.sleep(INTERVAL_RETRY);
 					} catch (InterruptedException e1) {
 						e1.printStackTrace();
+						Thread.currentThread().interrupt();
+						throw AppException.network(e);
 					}
 					continue;
 				}
@@ -387,12 +404,17 @@ public class ApiClient {
 						e.printStackTrace();
 					}
 				}
+
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		} while (time < MAX_RETRY_TIMES);
 		return responseBody;
 	}
 
-	private static String createUrl(String baseUrl, Map<String, Object> params) {
+	private static String createUrl(String baseUrl, Map<String, Object> params)
+			throws AppException {
 		StringBuilder absUrl = new StringBuilder(baseUrl);
 		if (params != null) {
 			absUrl.append("?");
@@ -401,7 +423,11 @@ public class ApiClient {
 				if (obj == null) {
 					continue;
 				}
-				absUrl.append(key + "=" + obj + "&");
+				try {
+					absUrl.append(key + "=" + URLEncoder.encode(String.valueOf(obj), CONTENT_CHARSET) + "&");
+				} catch (UnsupportedEncodingException e) {
+					throw AppException.run(e);
+				}
 			}
 			absUrl.deleteCharAt(absUrl.length() - 1);
 		}
@@ -498,7 +524,7 @@ public class ApiClient {
 		}
 		if (sortColumns != null && sortColumns.size() > 0) {
 			try {
-				params.put("sortColumns", new JSONObject(gson
+				params.put("sortColumns", new JSONArray(gson
 						.toJson(sortColumns)));
 			} catch (JSONException e) {
 				throw AppException.parse(e);
@@ -533,7 +559,7 @@ public class ApiClient {
 		}
 		if (sortColumns != null && sortColumns.size() > 0) {
 			try {
-				params.put("sortColumns", new JSONObject(gson
+				params.put("sortColumns", new JSONArray(gson
 						.toJson(sortColumns)));
 			} catch (JSONException e) {
 				throw AppException.parse(e);
@@ -569,7 +595,7 @@ public class ApiClient {
 		}
 		if (sortColumns != null && sortColumns.size() > 0) {
 			try {
-				params.put("sortColumns", new JSONObject(gson
+				params.put("sortColumns", new JSONArray(gson
 						.toJson(sortColumns)));
 			} catch (JSONException e) {
 				throw AppException.parse(e);

@@ -38,4 +38,12 @@ public class FindPasswordActivityTest extends AppTestCase {
 		waitForToast(R.string.err_user_unbind_email);
 		assertFalse(find.isFinishing());
 	}
+
+	@Test
+	public void accountWithASpaceIsLookedUp() {
+		FindPasswordActivity find = start(FindPasswordActivity.class, null);
+		type(find.getWindow().getDecorView(), R.id.etAccount, "no body");
+		click(find.getWindow().getDecorView(), R.id.btnOk);
+		waitForToast(R.string.err_user_not_exist);
+	}
 }

@@ -6,10 +6,13 @@ import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallario.campusstory.AppTestCase;
 import com.jallario.campusstory.R;
+import com.jallario.campusstory.service.JobService;
 
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -23,6 +26,12 @@ public class JobActivityTest extends AppTestCase {
 		PullToRefreshListView list = start(JobListActivity.class, null).findViewById(R.id.listview);
 		RentActivityTest.checkPages(list, R.id.tvName, jobs, "Title");
 		RentActivityTest.openAndPraise(list, JobActivity.class, "job", jobs.get(1));
+	}
+
+	@Test
+	public void sortedListComesBack() throws Exception {
+		List<Map<String, Boolean>> byStart = Collections.singletonList(Collections.singletonMap("startDate", false));
+		assertEquals(StandInServer.records("job").size(), JobService.getInstance().getJobs(context(), null, byStart, 0, 1000).getTotal());
 	}
 
 	@Test
