@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
@@ -174,6 +176,20 @@ public abstract class AppTestCase {
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
 		return controller.setup().get();
+	}
+
+	/** Saves the activity's state, sends it through a Parcel as the system does when it ends the process, and starts it again from that state. */
+	protected static <T extends Activity> T restart(ActivityController<T> controller) {
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		state.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Bundle restored = parcel.readBundle(AppTestCase.class.getClassLoader());
+		parcel.recycle();
+		@SuppressWarnings("unchecked")
+		Class<T> cls = (Class<T>) controller.get().getClass();
+		return Robolectric.buildActivity(cls).setup(restored).get();
 	}
 
 	protected static Intent nextStartedActivity() {

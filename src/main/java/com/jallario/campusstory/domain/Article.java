@@ -117,8 +117,8 @@ public class Article implements Parcelable {
         dest.writeString(getSummary());
         dest.writeString(getTitle());
         dest.writeString(getEditorName());
-        // PraiseCount is not written, so it is always 0 after a round trip through a Parcel.
         dest.writeInt(getCommentCount());
+        dest.writeInt(getPraiseCount());
     }
 
     public static final Creator<Article> CREATOR = new Creator<Article>() {
@@ -134,6 +134,7 @@ public class Article implements Parcelable {
             article.setTitle(source.readString());
             article.setEditorName(source.readString());
             article.setCommentCount(source.readInt());
+            article.setPraiseCount(source.readInt());
             return article;
         }
 

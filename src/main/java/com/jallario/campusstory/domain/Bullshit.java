@@ -8,8 +8,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Parcelable post with text, images and author data. Id and CommentCount are not written to the
- * Parcel, so they come back null and 0.
+ * Parcelable post with text, images and author data.
  */
 public class Bullshit implements Parcelable {
 
@@ -185,6 +184,8 @@ public class Bullshit implements Parcelable {
 
         // Null time becomes 0 and 0 becomes null again on read.
         dest.writeLong(getTuCaoDate() != null ? getTuCaoDate().getTime() : 0);
+        dest.writeString(getId());
+        dest.writeInt(getCommentCount());
     }
 
     public static final Creator<Bullshit> CREATOR = new Creator<Bullshit>() {
@@ -204,11 +205,14 @@ public class Bullshit implements Parcelable {
             source.readStringList(list);
             List<String> thumbList = bullshit.getThumbImages();
             source.readStringList(thumbList);
-            // The array must be read to move the Parcel past it even though the result is not
-            // stored; ImageWrapList is empty after unparceling.
-            source.readParcelableArray(ImageWrapDTO.class.getClassLoader());
+            // The array comes back as Parcelable[], so each wrapper is cast into the new list.
+            for (Parcelable wrap : source.readParcelableArray(ImageWrapDTO.class.getClassLoader())) {
+                bullshit.getImageWrapList().add((ImageWrapDTO) wrap);
+            }
             long date = source.readLong();
             bullshit.setTuCaoDate(date != 0 ? new Date(date) : null);
+            bullshit.setId(source.readString());
+            bullshit.setCommentCount(source.readInt());
             return bullshit;
         }
 

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallario.campusstory.AppTestCase;
 import com.jallario.campusstory.R;
 import com.jallario.campusstory.domain.Article;
+import com.jallario.campusstory.service.ArticleService;
 import com.jallario.campusstory.views.widgets.AutoScrollViewPager;
 
 import java.time.Duration;
@@ -24,6 +25,8 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import server.StandInServer;
 
@@ -95,5 +98,14 @@ public class ArticlesListFragmentTest extends AppTestCase {
 		assertEquals(id, ids(list).get(0));
 		pull(plv, true);
 		assertEquals(13, rows(list).size());
+	}
+
+	@Test
+	public void restoredArticlesKeepTheirPraiseCounts() throws Exception {
+		ArticleService.getInstance().praiseArticle(context(), "p" + System.nanoTime(), "2");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		articles(controller.get(), 0, 0, 10);
+		ListView list = articles(restart(controller), 0, 0, 10).getRefreshableView();
+		assertEquals(ArticleActivityTest.praises("2"), ((Article) rows(list).get(1)).getPraiseCount());
 	}
 }

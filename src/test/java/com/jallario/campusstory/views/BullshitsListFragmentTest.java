@@ -19,8 +19,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallario.campusstory.AppTestCase;
 import com.jallario.campusstory.R;
 import com.jallario.campusstory.domain.Bullshit;
+import com.jallario.campusstory.domain.ImageWrapDTO;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import server.StandInServer;
@@ -116,5 +119,16 @@ public class BullshitsListFragmentTest extends AppTestCase {
 		assertEquals(total + 1, rows(list).size());
 		assertEquals(id, post(list, 0).getId());
 		assertFloors(list, total + 1);
+	}
+
+	@Test
+	public void restoredPostsKeepTheirImageWrappersAndOpenTheirComments() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		Bullshit saved = post(posts(controller.get()).getRefreshableView(), 0);
+		saved.getImageWrapList().add(new ImageWrapDTO());
+		ListView list = posts(restart(controller)).getRefreshableView();
+		assertEquals(1, post(list, 0).getImageWrapList().size());
+		tapRow(list, 0);
+		assertEquals(saved.getId(), nextStartedActivity().getStringExtra(CommentActivity.EXTRA_KEY_ITEM_ID));
 	}
 }
