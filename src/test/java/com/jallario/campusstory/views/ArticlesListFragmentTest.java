@@ -15,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.jallario.campusstory.AppTestCase;
 import com.jallario.campusstory.R;
 import com.jallario.campusstory.domain.Article;
+import com.jallario.campusstory.service.ArticleService;
 import com.jallario.campusstory.views.widgets.AutoScrollViewPager;
 
 import java.time.Duration;
@@ -110,5 +111,14 @@ public class ArticlesListFragmentTest extends AppTestCase {
 		startPull(plv, true);
 		controller.pause().resume();
 		assertFalse(plv.isRefreshing());
+	}
+
+	@Test
+	public void restoredArticlesKeepTheirPraiseCounts() throws Exception {
+		ArticleService.getInstance().praiseArticle(context(), "p" + System.nanoTime(), "2");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		articles(controller.get(), 0, 0, 10);
+		ListView list = articles(restart(controller), 0, 0, 10).getRefreshableView();
+		assertEquals(ArticleActivityTest.praises("2"), ((Article) rows(list).get(1)).getPraiseCount());
 	}
 }
