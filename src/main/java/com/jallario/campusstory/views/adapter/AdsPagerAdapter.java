@@ -81,9 +81,7 @@ public class AdsPagerAdapter extends PagerAdapter {
 	}
 
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		Ad ad = ads.get(position);
-		View view = viewsMap.get(ad);
-		container.removeView(view);
+		container.removeView((View) object);
 	}
 
 	public int getCount() {
@@ -96,9 +94,9 @@ public class AdsPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void notifyDataSetChanged() {
-		// Every page currently attached will be asked for its position once, so count them and
-		// answer POSITION_NONE that many times to force all pages to rebuild.
-		deleteChildCount = getCount();
+		// Every page currently attached will be asked for its position once; each has its view in
+		// viewsMap, so answer POSITION_NONE that many times to force all pages to rebuild.
+		deleteChildCount = viewsMap.size();
 		super.notifyDataSetChanged();
 	}
 
