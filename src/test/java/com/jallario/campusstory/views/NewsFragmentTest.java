@@ -18,6 +18,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 public class NewsFragmentTest extends AppTestCase {
 
@@ -44,6 +45,15 @@ public class NewsFragmentTest extends AppTestCase {
 		tabs.getChildAt(2).performClick();
 		assertTrue(page(main, 0, 2) instanceof BullshitsListFragment);
 		assertTrue(tabs.getChildAt(2).isSelected());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void tabTextHasItsDimenSizeOnADenseScreen() {
+		MainActivity main = start(MainActivity.class, null);
+		ViewGroup indicator = main.findViewById(R.id.indicator);
+		TextView tab = (TextView) ((ViewGroup) ((ViewGroup) indicator.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		assertEquals(main.getResources().getDimension(R.dimen.tab_item_text_size), tab.getTextSize(), 0.01f);
 	}
 
 	@Test

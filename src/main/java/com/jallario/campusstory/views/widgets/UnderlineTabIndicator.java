@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
@@ -178,7 +179,7 @@ public class UnderlineTabIndicator extends LinearLayout implements
 		TabView tabView = new TabView(getContext());
 		tabView.setIndex(index);
 		tabView.setText(title);
-		tabView.setTextSize(getResources().getDimension(
+		tabView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 				R.dimen.tab_item_text_size));
 		tabView.setTextColor(getResources().getColorStateList(
 				R.drawable.selector_tab_text));
@@ -356,10 +357,12 @@ public class UnderlineTabIndicator extends LinearLayout implements
 		// Before the first swipe the cursor width would stay WRAP_CONTENT, a negative value, so it
 		// takes the current tab's measured width once.
 		if (!layoutOnce) {
-			layoutOnce = true;
-			// With no tabs, or a pager set only after the first layout, this child is null.
-			View view = llTabs.getChildAt(viewPager.getCurrentItem());
-			lpCursor.width = view.getMeasuredWidth();
+			// With no tabs, or no pager yet, the width is taken on a later layout that has the tab.
+			View view = viewPager == null ? null : llTabs.getChildAt(viewPager.getCurrentItem());
+			if (view != null) {
+				layoutOnce = true;
+				lpCursor.width = view.getMeasuredWidth();
+			}
 		}
 		int childLeft = lpCursor.leftMargin;// 最左位置
 		int childTop = svContent.getMeasuredHeight();//从高度的最下方开始
