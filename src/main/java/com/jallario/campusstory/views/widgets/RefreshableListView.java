@@ -43,7 +43,7 @@ public class RefreshableListView extends LinearLayout implements
 
     private String id;
 
-    private int currentStatus;
+    private volatile int currentStatus;
 
     private boolean layoutOnce = false;
     private boolean isReleased = true;
@@ -60,6 +60,8 @@ public class RefreshableListView extends LinearLayout implements
     private int headerHeight;
 
     private RefreshCallback callback;
+
+    private AsyncTask<Void, Integer, Integer> hideHeaderTask;
 
     private ViewGroup header;
 
@@ -108,7 +110,7 @@ public class RefreshableListView extends LinearLayout implements
         preferences.edit().putLong(UPDATED_AT + id, System.currentTimeMillis()).commit();
         if (isReleased) {
             setCurrentStatus(STATUS_IDLE);
-            new HideHeaderTask().execute();
+            hideHeaderTask = new HideHeaderTask().execute();
         } else {
             setCurrentStatus(STATUS_REFRESHED);
         }
@@ -159,6 +161,10 @@ public class RefreshableListView extends LinearLayout implements
                 }
                 if (moveHeight > 0 || -headerLayoutParams.topMargin < headerHeight) {
                     if (currentStatus != STATUS_REFRESHING && currentStatus < STATUS_REFRESHING) {
+                        // Stop a hide still running, or it moves the header and resets the status
+                        if (hideHeaderTask != null) {
+                            hideHeaderTask.cancel(false);
+                        }
                         if (getStatusByOffset(moveHeight) == STATUS_SHOW_EXTEND_CONTENT) {
                             setCurrentStatus(STATUS_SHOW_EXTEND_CONTENT);
                         } else if (getStatusByOffset(moveHeight) == STATUS_RELEASE_TO_REFRESH) {
@@ -166,7 +172,7 @@ public class RefreshableListView extends LinearLayout implements
                         } else {
                             setCurrentStatus(STATUS_PULL_DOWN);
                         }
-                        headerLayoutParams.topMargin = -(headerHeight - moveHeight);
+                        headerLayoutParams.topMargin = -(headerHeight - Math.max(moveHeight, 0));
                         header.setLayoutParams(headerLayoutParams);
                     }
                 }
@@ -179,7 +185,7 @@ public class RefreshableListView extends LinearLayout implements
                         setCurrentStatus(STATUS_REFRESHING);
                     }
                     if (currentStatus >= STATUS_PULL_DOWN) {
-                        new HideHeaderTask().execute();
+                        hideHeaderTask = new HideHeaderTask().execute();
                     }
                 }
             default:
@@ -188,6 +194,8 @@ public class RefreshableListView extends LinearLayout implements
 
             consumeEvent = currentStatus != STATUS_IDLE;
         } else {
+            // The pull is measured from where the finger was when the list reached its top
+            yDown = event.getRawY();
             consumeEvent = false;
         }
         return consumeEvent;
@@ -307,27 +315,27 @@ public class RefreshableListView extends LinearLayout implements
             updateAtValue = getResources().getString(R.string.pull_to_refresh_updated_just_now);
         } else if (timePassed < ONE_HOUR) {
             timeIntoFormat = timePassed / ONE_MINUTE;
-            String value = timeIntoFormat + "\ufffd\ufffd\ufffd\ufffd";
+            String value = timeIntoFormat + "分钟";
             updateAtValue = String.format(
                     getResources().getString(R.string.pull_to_refresh_update_at), value);
         } else if (timePassed < ONE_DAY) {
             timeIntoFormat = timePassed / ONE_HOUR;
-            String value = timeIntoFormat + "\u0421\u02b1";
+            String value = timeIntoFormat + "小时";
             updateAtValue = String.format(
                     getResources().getString(R.string.pull_to_refresh_update_at), value);
         } else if (timePassed < ONE_MONTH) {
             timeIntoFormat = timePassed / ONE_DAY;
-            String value = timeIntoFormat + "\ufffd\ufffd";
+            String value = timeIntoFormat + "天";
             updateAtValue = String.format(
                     getResources().getString(R.string.pull_to_refresh_update_at), value);
         } else if (timePassed < ONE_YEAR) {
             timeIntoFormat = timePassed / ONE_MONTH;
-            String value = timeIntoFormat + "\ufffd\ufffd\ufffd\ufffd";
+            String value = timeIntoFormat + "个月";
             updateAtValue = String.format(
                     getResources().getString(R.string.pull_to_refresh_update_at), value);
         } else {
             timeIntoFormat = timePassed / ONE_YEAR;
-            String value = timeIntoFormat + "\ufffd\ufffd";
+            String value = timeIntoFormat + "年";
             updateAtValue = String.format(
                     getResources().getString(R.string.pull_to_refresh_update_at), value);
         }
@@ -339,7 +347,7 @@ public class RefreshableListView extends LinearLayout implements
 
         if (listView.getChildCount() != 0) {
             View firstChild = listView.getChildAt(0);
-            if (firstChild.getTop() != 0) {
+            if (listView.getFirstVisiblePosition() != 0 || firstChild.getTop() != 0) {
                 isPullDownRefresh = false;
             }
         }
