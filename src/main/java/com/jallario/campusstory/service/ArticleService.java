@@ -13,6 +13,7 @@ import com.jallario.campusstory.domain.TResponse;
 import com.jallario.campusstory.exception.AlreadyPraiseException;
 import com.jallario.campusstory.exception.AppException;
 import com.jallario.campusstory.utils.GsonUtils;
+import com.jallario.campusstory.webservice.Constants;
 
 import java.util.Date;
 
@@ -134,7 +135,7 @@ public class ArticleService {
 			// Server code "500005" means the user already praised this item; it gets its own
 			// exception so the UI can treat it as a no-op. Every other failure stays an
 			// AppException.
-			if ("500005".equals(rsp.getCode()))
+			if (Constants.RESPONSE_CODE_ALREADY_PRAISE.equals(rsp.getCode()))
 				throw new AlreadyPraiseException();
 			else
 				throw AppException.webservice(rsp.getCode(), rsp.getDescription());

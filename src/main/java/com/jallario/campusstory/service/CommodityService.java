@@ -14,6 +14,7 @@ import com.jallario.campusstory.domain.TResponse;
 import com.jallario.campusstory.exception.AlreadyPraiseException;
 import com.jallario.campusstory.exception.AppException;
 import com.jallario.campusstory.utils.GsonUtils;
+import com.jallario.campusstory.webservice.Constants;
 
 import java.util.List;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class CommodityService {
 		if (!rsp.isSuccess()) {
 			// Server code "500005" means the commodity was already praised; it is mapped to
 			// AlreadyPraiseException, the same as for articles.
-			if ("500005".equals(rsp.getCode()))
+			if (Constants.RESPONSE_CODE_ALREADY_PRAISE.equals(rsp.getCode()))
 				throw new AlreadyPraiseException();
 			else
 				throw AppException.webservice(rsp.getCode(), rsp.getDescription());

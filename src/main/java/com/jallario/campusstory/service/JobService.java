@@ -14,6 +14,7 @@ import com.jallario.campusstory.domain.TResponse;
 import com.jallario.campusstory.exception.AlreadyPraiseException;
 import com.jallario.campusstory.exception.AppException;
 import com.jallario.campusstory.utils.GsonUtils;
+import com.jallario.campusstory.webservice.Constants;
 
 import java.util.List;
 import java.util.Map;
@@ -81,7 +82,7 @@ public class JobService {
 		if(!rsp.isSuccess()){
 			
 			// Code 500005 is checked before the generic throw, so it must stay above it.
-			if("500005".equals(rsp.getCode())) {
+			if(Constants.RESPONSE_CODE_ALREADY_PRAISE.equals(rsp.getCode())) {
 				throw new AlreadyPraiseException();
 			}
 			

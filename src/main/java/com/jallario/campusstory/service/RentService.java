@@ -14,6 +14,7 @@ import com.jallario.campusstory.domain.TResponse;
 import com.jallario.campusstory.exception.AlreadyPraiseException;
 import com.jallario.campusstory.exception.AppException;
 import com.jallario.campusstory.utils.GsonUtils;
+import com.jallario.campusstory.webservice.Constants;
 
 import java.util.List;
 import java.util.Map;
@@ -76,7 +77,7 @@ public class RentService {
 		if(!rsp.isSuccess()){
 			
 			// 500005 must be tested before the generic throw below.
-			if("500005".equals(rsp.getCode())) {
+			if(Constants.RESPONSE_CODE_ALREADY_PRAISE.equals(rsp.getCode())) {
 				throw new AlreadyPraiseException();
 			}
 			

@@ -18,6 +18,7 @@ import com.jallario.campusstory.exception.UserAlreadyExistException;
 import com.jallario.campusstory.exception.UserNotExistException;
 import com.jallario.campusstory.exception.UserUnBindEmailException;
 import com.jallario.campusstory.utils.GsonUtils;
+import com.jallario.campusstory.webservice.Constants;
 
 /**
  * Maps server error codes to typed exceptions; any code not mapped becomes a generic AppException.
@@ -55,10 +56,10 @@ public class UserService {
 		if(!rsp.isSuccess()){
 			// 500004 means the account exists and 500003 a bad account format; 500003 means the
 			// same in login and changePassword.
-			if("500004".equals(rsp.getCode())) {
+			if(Constants.RESPONSE_CODE_USER_ALREADY_EXIST.equals(rsp.getCode())) {
 				throw new UserAlreadyExistException();
 			}
-			else if("500003".equals(rsp.getCode())) {
+			else if(Constants.RESPONSE_CODE_ACCOUNT_FORMAT_INCORRECT.equals(rsp.getCode())) {
 				throw new AccountFormatIncorrectException();
 			}
 			throw AppException.webservice(rsp.getCode(), rsp.getDescription());
@@ -79,13 +80,13 @@ public class UserService {
 		Gson gson = GsonUtils.createGson();
 		TResponse<User> rsp = gson.fromJson(jsonRsp, new TypeToken<TResponse<User>>(){}.getType());
 		if(!rsp.isSuccess()){
-			if("500001".equals(rsp.getCode())) {
+			if(Constants.RESPONSE_CODE_PASSWORD_INCORRECT.equals(rsp.getCode())) {
 				throw new PasswordIncorrectException();
 			}
-			else if("500002".equals(rsp.getCode())) {
+			else if(Constants.RESPONSE_CODE_ACCOUNT_NOT_FOUND.equals(rsp.getCode())) {
 				throw new AccountNotFoundException();
 			}
-			else if("500003".equals(rsp.getCode())) {
+			else if(Constants.RESPONSE_CODE_ACCOUNT_FORMAT_INCORRECT.equals(rsp.getCode())) {
 				throw new AccountFormatIncorrectException();
 			}
 			throw AppException.webservice(rsp.getCode(), rsp.getDescription());
@@ -135,13 +136,13 @@ public class UserService {
 		Response rsp = gson.fromJson(jsonRsp, Response.class);
 		if(!rsp.isSuccess()){
 			
-			if("500001".equals(rsp.getCode())) {
+			if(Constants.RESPONSE_CODE_PASSWORD_INCORRECT.equals(rsp.getCode())) {
 				throw new PasswordIncorrectException();
 			}
-			else if("500002".equals(rsp.getCode())) {
+			else if(Constants.RESPONSE_CODE_ACCOUNT_NOT_FOUND.equals(rsp.getCode())) {
 				throw new AccountNotFoundException();
 			}
-			else if("500003".equals(rsp.getCode())) {
+			else if(Constants.RESPONSE_CODE_ACCOUNT_FORMAT_INCORRECT.equals(rsp.getCode())) {
 				throw new AccountFormatIncorrectException();
 			}
 			throw AppException.webservice(rsp.getCode(), rsp.getDescription());

@@ -209,7 +209,7 @@ public class RefreshableListView extends LinearLayout implements
     }
 
     private int getStatusByOffset(int offset) {
-        int status = 0;
+        int status = STATUS_IDLE;
         if (offset >= getStatusOffsetThreshold(STATUS_SHOW_EXTEND_CONTENT)) {
             status = STATUS_SHOW_EXTEND_CONTENT;
         } else if (offset >= getStatusOffsetThreshold(STATUS_RELEASE_TO_REFRESH)) {
