@@ -135,9 +135,9 @@ public class ApiClient {
 			params = new HashMap<String, Object>();
 		}
 		StringEntity entity;
-		JSONObject job = new JSONObject(params);
+		JSONObject json = new JSONObject(params);
 		try {
-			entity = new StringEntity(job.toString(), CONTENT_CHARSET);
+			entity = new StringEntity(json.toString(), CONTENT_CHARSET);
 			entity.setContentType(CONTENT_TYPE);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -468,31 +468,31 @@ public class ApiClient {
 	}
 
 	public static String isPraise(Context context, String userId,
-			String articleId, String type) throws AppException {
+			String id, String type) throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userId);
 		params.put("type", type);
-		params.put("id", articleId);
+		params.put("id", id);
 		return doGet(context,
 				getCampusStoryServiceAbsUrl("IsPraise"), params);
 	};
 
 	public static String praise(Context context, String userId,
-			String articleId, String type) throws AppException {
+			String id, String type) throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userId);
 		params.put("type", type);
-		params.put("id", articleId);
+		params.put("id", id);
 		return doGet(context, getCampusStoryServiceAbsUrl("Praise"),
 				params);
 	}
 
 	public static String cancelPraise(Context context, String userId,
-			String articleId, String type) throws AppException {
+			String id, String type) throws AppException {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("userId", userId);
 		params.put("type", type);
-		params.put("id", articleId);
+		params.put("id", id);
 		return doGet(context,
 				getCampusStoryServiceAbsUrl("CancelPraise"), params);
 	}

@@ -66,15 +66,15 @@ public class CommodityService {
 	 * @Description: TODO  是否已点赞该Commodity
 	 * @param @param context
 	 * @param @param userId 用户Id
-	 * @param @param CommodityId 商品Id
+	 * @param @param commodityId 商品Id
 	 * @param @return 点赞则返回true,否则返回false
 	 * @return boolean    
 	 * @throws
 	 */
-	public boolean isPraiseCommodity(Context context, String userId, String CommodityId) throws AppException {
+	public boolean isPraiseCommodity(Context context, String userId, String commodityId) throws AppException {
 		// The "commodity" type string selects which kind of item the shared praise endpoint
 		// checks; it must match praiseCommodity and cancelPraiseCommodity.
-		String jsonRsp = ApiClient.isPraise(context, userId, CommodityId, "commodity");
+		String jsonRsp = ApiClient.isPraise(context, userId, commodityId, "commodity");
 		Gson gson = GsonUtils.createGson();
 		TypeToken<TResponse<Boolean>> typeToken = new TypeToken<TResponse<Boolean>>(){};
 		TResponse<Boolean> rsp = gson.fromJson(jsonRsp, typeToken.getType());
@@ -94,12 +94,12 @@ public class CommodityService {
 	 * @Description: TODO 点赞某一Commodity
 	 * @param @param context
 	 * @param @param userId 用户Id
-	 * @param @param CommodityId 商品Id
+	 * @param @param commodityId 商品Id
 	 * @return void    
 	 * @throws
 	 */
-	public void praiseCommodity(Context context, String userId, String CommodityId) throws AppException, AlreadyPraiseException {
-		String jsonRsp = ApiClient.praise(context, userId, CommodityId, "commodity");
+	public void praiseCommodity(Context context, String userId, String commodityId) throws AppException, AlreadyPraiseException {
+		String jsonRsp = ApiClient.praise(context, userId, commodityId, "commodity");
 		Gson gson = GsonUtils.createGson();
 		Response rsp = gson.fromJson(jsonRsp, Response.class);
 		if (!rsp.isSuccess()) {
@@ -119,13 +119,13 @@ public class CommodityService {
 	 * @Description: TODO 取消对某商品的点赞
 	 * @param @param context
 	 * @param @param userId 用户Id
-	 * @param @param CommodityId 商品Id
+	 * @param @param commodityId 商品Id
 	 * @return void    
 	 * @throws
 	 */
-	public void cancelPraiseCommodity(Context context, String userId, String CommodityId) throws AppException {
+	public void cancelPraiseCommodity(Context context, String userId, String commodityId) throws AppException {
 		// No already-cancelled code is singled out, so any failure surfaces as an AppException.
-		String jsonRsp = ApiClient.cancelPraise(context, userId, CommodityId, "commodity");
+		String jsonRsp = ApiClient.cancelPraise(context, userId, commodityId, "commodity");
 		Gson gson = GsonUtils.createGson();
 		Response rsp = gson.fromJson(jsonRsp, Response.class);
 		if (!rsp.isSuccess()) {

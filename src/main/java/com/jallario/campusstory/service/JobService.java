@@ -53,9 +53,9 @@ public class JobService {
 	 * Asks whether the user has praised this job; "job" is the item kind sent to the shared praise
 	 * endpoint.
 	 */
-	public boolean isPraiseJob(Context context, String userId, String JobId) throws AppException {
+	public boolean isPraiseJob(Context context, String userId, String jobId) throws AppException {
 		
-		String jsonRsp = ApiClient.isPraise(context, userId, JobId, "job");
+		String jsonRsp = ApiClient.isPraise(context, userId, jobId, "job");
 		
 		Gson gson = GsonUtils.createGson();
 		TResponse<Boolean> rsp = gson.fromJson(jsonRsp, new TypeToken<TResponse<Boolean>>(){}.getType());
@@ -73,9 +73,9 @@ public class JobService {
 	 * Praises a job; a repeat praise surfaces as AlreadyPraiseException rather than a generic
 	 * AppException.
 	 */
-	public void praiseJob(Context context, String userId, String JobId) throws AppException, AlreadyPraiseException {
+	public void praiseJob(Context context, String userId, String jobId) throws AppException, AlreadyPraiseException {
 		
-		String jsonRsp = ApiClient.praise(context, userId, JobId, "job");
+		String jsonRsp = ApiClient.praise(context, userId, jobId, "job");
 		
 		Gson gson = GsonUtils.createGson();
 		Response rsp = gson.fromJson(jsonRsp, Response.class);
@@ -90,10 +90,10 @@ public class JobService {
 		}
 	}
 	
-	public void cancelPraiseJob(Context context, String userId, String JobId) 
+	public void cancelPraiseJob(Context context, String userId, String jobId) 
 			throws AppException {
 		
-		String jsonRsp = ApiClient.cancelPraise(context, userId, JobId, "job");
+		String jsonRsp = ApiClient.cancelPraise(context, userId, jobId, "job");
 		
 		Gson gson = GsonUtils.createGson();
 		Response rsp = gson.fromJson(jsonRsp, Response.class);

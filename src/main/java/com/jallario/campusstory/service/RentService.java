@@ -50,9 +50,9 @@ public class RentService {
 	/**
 	 * Asks the shared praise endpoint, with kind "rent", whether the user praised this item.
 	 */
-	public boolean isPraiseRent(Context context, String userId, String RentId) throws AppException {
+	public boolean isPraiseRent(Context context, String userId, String rentId) throws AppException {
 		
-		String jsonRsp = ApiClient.isPraise(context, userId, RentId, "rent");
+		String jsonRsp = ApiClient.isPraise(context, userId, rentId, "rent");
 		
 		Gson gson = GsonUtils.createGson();
 		TResponse<Boolean> rsp = gson.fromJson(jsonRsp, new TypeToken<TResponse<Boolean>>(){}.getType());
@@ -68,9 +68,9 @@ public class RentService {
 	/**
 	 * Praises a rent item; a duplicate praise is reported as AlreadyPraiseException.
 	 */
-	public void praiseRent(Context context, String userId, String RentId) throws AppException, AlreadyPraiseException {
+	public void praiseRent(Context context, String userId, String rentId) throws AppException, AlreadyPraiseException {
 		
-		String jsonRsp = ApiClient.praise(context, userId, RentId, "rent");
+		String jsonRsp = ApiClient.praise(context, userId, rentId, "rent");
 		
 		Gson gson = GsonUtils.createGson();
 		Response rsp = gson.fromJson(jsonRsp, Response.class);

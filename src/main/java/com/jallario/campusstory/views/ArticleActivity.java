@@ -168,8 +168,8 @@ public class ArticleActivity extends BaseActivity {
 				if (FileUtils.isAudioOrVideoFile(url)) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					String mimi = FileUtils.getMIMEType(url);
-					intent.setDataAndType(uri, mimi);
+					String mimeType = FileUtils.getMIMEType(url);
+					intent.setDataAndType(uri, mimeType);
 					// Without a matching app startActivity would throw ActivityNotFoundException,
 					// so a toast is shown instead.
 					if (intent.resolveActivity(context.getPackageManager()) != null) {
@@ -243,8 +243,8 @@ public class ArticleActivity extends BaseActivity {
 				if (SettingsManager.isLogin(context)) {
 					// The request asks for the opposite of the shown state, so each tap toggles
 					// praise.
-					boolean isPraiseTwo = !isPraised;
-					praise(isPraiseTwo);
+					boolean toPraise = !isPraised;
+					praise(toPraise);
 				} else {
 					UIHelper.showLoginOrRegistrateDialog(
 							context,

@@ -297,8 +297,8 @@ public class ArticlesListFragment extends Fragment {
 		loadArticleTask.execute();
 	}
 
-	private void loadLastestArticles(boolean isChangeUIStateToLoadingToLoading) {
-		loadLastestArticlesTask = new LoadLastestArticlesTask(isChangeUIStateToLoadingToLoading);
+	private void loadLastestArticles(boolean isChangeUIStateToLoading) {
+		loadLastestArticlesTask = new LoadLastestArticlesTask(isChangeUIStateToLoading);
 		loadLastestArticlesTask.execute();
 	}
 

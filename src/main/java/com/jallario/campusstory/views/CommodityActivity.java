@@ -225,8 +225,8 @@ public class CommodityActivity extends BaseActivity
 				{
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					String mimi = FileUtils.getMIMEType(url);
-					intent.setDataAndType(uri, mimi);
+					String mimeType = FileUtils.getMIMEType(url);
+					intent.setDataAndType(uri, mimeType);
 					// Without an app for this type startActivity would throw, so the user gets a
 					// toast instead.
 					if (intent.resolveActivity(getPackageManager()) != null)

@@ -93,8 +93,8 @@ public class JobActivity extends BaseActivity {
 				if (FileUtils.isAudioOrVideoFile(url)) {
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					String mimi = FileUtils.getMIMEType(url);
-					intent.setDataAndType(uri, mimi);
+					String mimeType = FileUtils.getMIMEType(url);
+					intent.setDataAndType(uri, mimeType);
 
 					// resolveActivity is checked first, because startActivity with no matching app
 					// would throw. In that case a toast is shown instead.

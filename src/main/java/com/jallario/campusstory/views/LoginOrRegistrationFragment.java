@@ -44,8 +44,8 @@ public class LoginOrRegistrationFragment extends Fragment {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intnet = new Intent(getActivity(), RegistrateActivity.class);
-				startActivity(intnet);
+				Intent intent = new Intent(getActivity(), RegistrateActivity.class);
+				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.bottom_in, R.anim.no_anim);
 			}
 		});

@@ -228,8 +228,8 @@ public class PublishBullshitsActivity extends BaseActivity{
 									Intent viewIntent = new Intent(Intent.ACTION_VIEW);
 									// The MIME type taken from the path lets the system choose a
 									// viewer for the file.
-									String mimi = FileUtils.getMIMEType(imageStorePath);
-									viewIntent.setDataAndType(Uri.fromFile(new File(imageStorePath)), mimi);
+									String mimeType = FileUtils.getMIMEType(imageStorePath);
+									viewIntent.setDataAndType(Uri.fromFile(new File(imageStorePath)), mimeType);
 									if (viewIntent.resolveActivity(getPackageManager()) != null) {
 										startActivity(viewIntent);
 									} else {
@@ -327,9 +327,9 @@ public class PublishBullshitsActivity extends BaseActivity{
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private Bitmap getThumb(String imageStorePath2) {
+	private Bitmap getThumb(String imagePath) {
 		// The thumbnail is sized to the width and height dimension resources of the photo box.
-		return ImageUtils.resizeAndAdjustDegreeBitmap(imageStorePath2, 
+		return ImageUtils.resizeAndAdjustDegreeBitmap(imagePath, 
 				getResources().getDimensionPixelSize(R.dimen.width_bullshits_photo), 
 				getResources().getDimensionPixelSize(R.dimen.height_bullshits_photo));
 	}

@@ -119,8 +119,8 @@ public class RentActivity extends BaseActivity {
 					
 					Uri uri = Uri.parse(url);  
 					Intent intent = new Intent(Intent.ACTION_VIEW); 
-					String mimi=FileUtils.getMIMEType(url);
-					intent.setDataAndType(uri, mimi);
+					String mimeType=FileUtils.getMIMEType(url);
+					intent.setDataAndType(uri, mimeType);
 					  
 					// Without this check startActivity would throw when no installed app handles
 					// the type.

@@ -138,9 +138,9 @@ public class ListViewBullshitsListAdapter extends BaseAdapter {
 					// The tap opens the first full-size image, not the thumbnail, so images and
 					// thumbImages are expected to line up at index 0.
 					String url = data.getImages().get(0);
-					String mimi = FileUtils.getMIMEType(url);
+					String mimeType = FileUtils.getMIMEType(url);
 					// 设置intent的data和Type属性。
-					intent.setDataAndType(Uri.parse(url), mimi);
+					intent.setDataAndType(Uri.parse(url), mimeType);
 					// 跳转
 					if (intent.resolveActivity(context.getPackageManager()) != null) {
 						context.startActivity(intent);

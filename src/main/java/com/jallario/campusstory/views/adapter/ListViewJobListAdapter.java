@@ -68,19 +68,19 @@ public class ListViewJobListAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 
-		Job d = (Job) getItem(position);
+		Job job = (Job) getItem(position);
 
-		viewHolder.tvName.setText(d.getTitle());
-		viewHolder.tvPeriod.setText(getPeriod(d));
-		viewHolder.tvCompanyName.setText(d.getCompanyName());
+		viewHolder.tvName.setText(job.getTitle());
+		viewHolder.tvPeriod.setText(getPeriod(job));
+		viewHolder.tvCompanyName.setText(job.getCompanyName());
 		// If getNumberOfHiring returns an int, setText treats it as a string resource id rather
 		// than text.
-		viewHolder.tvNumberOfHiring.setText(d.getNumberOfHiring());
-		viewHolder.tvExperience.setText(d.getExperince());
-		viewHolder.tvEducation.setText(d.getEducation());
-		viewHolder.tvWorkTime.setText(d.getWorkingTime());
-		viewHolder.tvWorkAddress.setText(d.getWorkingAddress());
-		viewHolder.tvSalary.setText(d.getSalary());
+		viewHolder.tvNumberOfHiring.setText(job.getNumberOfHiring());
+		viewHolder.tvExperience.setText(job.getExperince());
+		viewHolder.tvEducation.setText(job.getEducation());
+		viewHolder.tvWorkTime.setText(job.getWorkingTime());
+		viewHolder.tvWorkAddress.setText(job.getWorkingAddress());
+		viewHolder.tvSalary.setText(job.getSalary());
 
 		return convertView;
 	}

@@ -330,11 +330,11 @@ public class UnderlineTabIndicator extends LinearLayout implements
 
 	/**
 	 * 返回游标位置
-	 * @param $pageIndex
+	 * @param pageIndex
 	 * @return
 	 */
-	private int getCursorProperOffset(int $pageIndex) {
-		return getTabLeft($pageIndex) - getScrollProperOffset($pageIndex);
+	private int getCursorProperOffset(int pageIndex) {
+		return getTabLeft(pageIndex) - getScrollProperOffset(pageIndex);
 	}
 
 	/**
@@ -366,10 +366,10 @@ public class UnderlineTabIndicator extends LinearLayout implements
 		}
 		int childLeft = lpCursor.leftMargin;// 最左位置
 		int childTop = svContent.getMeasuredHeight();//从高度的最下方开始
-		int childWidht = lpCursor.width;
+		int childWidth = lpCursor.width;
 		int childHeight = lpCursor.height;
 
-		setChildFrame(cursor, childLeft, childTop, childWidht, childHeight);
+		setChildFrame(cursor, childLeft, childTop, childWidth, childHeight);
 	}
 
 	private void setChildFrame(View child, int left, int top, int width,
@@ -377,7 +377,7 @@ public class UnderlineTabIndicator extends LinearLayout implements
 		child.layout(left, top, left + width, top + height);
 	}
 
-	private int getTabLeft(int $index) {
-		return llTabs.getChildAt($index).getLeft();
+	private int getTabLeft(int index) {
+		return llTabs.getChildAt(index).getLeft();
 	}
 }
