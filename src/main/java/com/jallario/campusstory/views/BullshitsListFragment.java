@@ -198,7 +198,7 @@ public class BullshitsListFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// Positions from the refreshable list include header rows, so the header count is
 				// subtracted to index into the adapter.
-				Bullshit data = (Bullshit) adapter.getItem(position - ((ListView) pullListView.getRefreshableView()).getHeaderViewsCount());
+				Bullshit data = (Bullshit) adapter.getItem(position - pullListView.getRefreshableView().getHeaderViewsCount());
 				Intent intent = new Intent(getActivity(), CommentActivity.class);
 				intent.putExtra("itemId", data.getId());
 				intent.putExtra("itemType", "tucao");

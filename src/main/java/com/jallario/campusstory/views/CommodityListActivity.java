@@ -178,7 +178,7 @@ public class CommodityListActivity extends BaseActivity {
 				// The position counts the list's header views, so they are subtracted to get the
 				// adapter index. For example, with one header, position 3 maps to item 2.
 				int index = position
-						- ((ListView) listview.getRefreshableView())
+						- listview.getRefreshableView()
 								.getHeaderViewsCount();
 				Commodity data = (Commodity) commodityAdapter.getItem(index);
 				Intent intent = new Intent(context, CommodityActivity.class);

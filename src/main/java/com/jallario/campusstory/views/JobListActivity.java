@@ -172,7 +172,7 @@ public class JobListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Pull-to-refresh header rows count as positions, so they are subtracted to get an
                 // index into the adapter. With one header, position 1 maps to item 0.
-                int i = position - (((ListView) listview.getRefreshableView()).getHeaderViewsCount());
+                int i = position - (listview.getRefreshableView().getHeaderViewsCount());
                 Job data = (Job) jobAdapter.getItem(i);
                 Intent intent = new Intent(context, JobActivity.class);
                 intent.putExtra("id", data.getId());

@@ -102,7 +102,7 @@ public class PublishBullshitsActivity extends BaseActivity{
 		
 		// On recreation the path is read back and the thumbnail is rebuilt from the file.
 		if (savedInstanceState != null) {
-			imageStorePath = (String) savedInstanceState.getString(KEY_IMAGE_PATH);
+			imageStorePath = savedInstanceState.getString(KEY_IMAGE_PATH);
 			if (imageStorePath != null) {
 				Bitmap bitmap = getThumb(imageStorePath);
 				ivPhoto.setImageBitmap(bitmap);

@@ -158,7 +158,7 @@ public class RentListActivity extends BaseActivity {
 				// The pull-to-refresh list adds header views. Without subtracting them, the click
 				// position would point one or more rows past the tapped rent, for example position
 				// 3 with 1 header is adapter item 2.
-				int listPosition=position-((ListView)listview.getRefreshableView()).getHeaderViewsCount();	
+				int listPosition=position-listview.getRefreshableView().getHeaderViewsCount();	
 				Rent rent=(Rent)rentAdapter.getItem(listPosition);		
 				
 				Intent intent=new Intent(context, RentActivity.class);
