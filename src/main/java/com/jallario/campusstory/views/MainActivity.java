@@ -201,8 +201,7 @@ public class MainActivity extends BaseFragmentActivity implements AccountInfoFir
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			long currentTime = System.currentTimeMillis();
-			// Same as the earlier comparison: an elapsed time under PRESSED_BACK_TIMESPAN exits
-			// the whole app through AppManager.
+			// An elapsed time under PRESSED_BACK_TIMESPAN exits the whole app through AppManager.
 			if (currentTime - lastBackPressedTime < PRESSED_BACK_TIMESPAN) {// 如果两次按返回键的时间差小于3秒，则退出应用
 				AppManager.getAppManager().AppExit(context);
 			} else {
